@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API's static server access; it keeps the joined players and the commands.
 package org.bukkit;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -48,10 +47,6 @@ public final class Bukkit {
 
 	public static PluginCommand getPluginCommand(String name) {
 		return commands.get(name);
-	}
-
-	public static Collection<Player> getOnlinePlayers() {
-		return players.values();
 	}
 
 	public static OfflinePlayer getOfflinePlayer(UUID id) {

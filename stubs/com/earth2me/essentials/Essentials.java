@@ -9,6 +9,6 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class Essentials extends JavaPlugin {
 	public Collection<Player> getOnlinePlayers() {
-		return Bukkit.getOnlinePlayers();
+		return Bukkit.players.values();
 	}
 }

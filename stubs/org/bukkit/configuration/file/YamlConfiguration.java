@@ -16,7 +16,7 @@ public class YamlConfiguration extends FileConfiguration {
 			Object root = new Yaml().load(in);
 			if (root instanceof Map) config.root = (Map<String, Object>) root;
 		} catch (Exception ignored) {
-			// A missing or unreadable file gives an empty configuration.
+			// A missing file reads as empty.
 		}
 		return config;
 	}

@@ -123,6 +123,7 @@ public class BalanceUpdatePlugin extends JavaPlugin {
 
     private boolean setupEconomy() {
         RegisteredServiceProvider<Economy> rsp = Bukkit.getServicesManager().getRegistration(Economy.class);
+        if (rsp == null) return false;
         Economy eco = rsp.getProvider();
         this.eco = eco;
         return this.eco != null;
@@ -144,9 +145,9 @@ public class BalanceUpdatePlugin extends JavaPlugin {
             if (getEssentials().getDataFolder().exists() && new File(getEssentials().getDataFolder(), "userdata").exists())
                 for (File uuids : (new File(getEssentials().getDataFolder(), "userdata")).listFiles()) {
                     // The name minus its last four characters must parse as a UUID, e.g.
-                    // "<uuid>.yml" loses ".yml". Any other file name throws, which makes get()
-                    // below fail and the result an empty list. Players already taken from the
-                    // online pass keep their live balance.
+                    // "<uuid>.yml" loses ".yml"; other files are skipped. Players already taken
+                    // from the online pass keep their live balance.
+                    if (!uuids.getName().matches("(?i)[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}.{4}")) continue;
                     if (!topBalances.containsKey(UUID.fromString(uuids.getName().substring(0, uuids.getName().length() - 4)))) {
                         FileConfiguration conf = YamlConfiguration.loadConfiguration(uuids);
                         // Effectively a file counts only when it has a money key, has no npc key,
@@ -181,11 +182,14 @@ public class BalanceUpdatePlugin extends JavaPlugin {
         Bukkit.getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
             @Override
             public void run() {
-                // The first run only records the baseline. Later runs compare against the list
-                // stored by the previous run, then replace it.
-                if (!onStart) getBalanceChanges();
-                onStart = false;
-                oldTopPlayers = getTopPlayers(3);
+                // ForceHandler takes the same lock on the main thread.
+                synchronized (BalanceUpdatePlugin.this) {
+                    // The first run only records the baseline. Later runs compare against the list
+                    // stored by the previous run, then replace it.
+                    if (!onStart) getBalanceChanges();
+                    onStart = false;
+                    oldTopPlayers = getTopPlayers(3);
+                }
             }
         }, 0L, leaderboardUpdater * 20L);
     }

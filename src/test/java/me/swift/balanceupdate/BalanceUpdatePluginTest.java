@@ -137,6 +137,7 @@ class BalanceUpdatePluginTest {
 		BalanceUpdatePlugin plugin = start();
 		run(0, "join On", "join Npc NPC", "money On 500", "money X 300", "money Y 0", "money Z -5", "money W 100");
 		Files.write(Paths.get("plugins/Essentials/userdata/" + id("Npc") + ".yml"), "money: 900\nnpc: true\n".getBytes());
+		new File("plugins/Essentials/userdata/notes.txt").createNewFile();
 		assertEquals(Arrays.asList(id("On"), id("X"), id("W")), plugin.getTopPlayers(5));
 		assertEquals(Arrays.asList(id("On"), id("X")), plugin.getTopPlayers(2));
 	}

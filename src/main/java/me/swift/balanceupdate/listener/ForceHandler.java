@@ -26,9 +26,11 @@ public class ForceHandler implements Listener {
 			return;
 		}
 		
-		plugin.getBalanceChanges(); // Get changes before the /baltop force command has processed
-		// Stores the current top three as the old players.
-		plugin.setOldPlayers(plugin.getTopPlayers(3));
+		synchronized (plugin) {
+			plugin.getBalanceChanges(); // Get changes before the /baltop force command has processed
+			// Stores the current top three as the old players.
+			plugin.setOldPlayers(plugin.getTopPlayers(3));
+		}
 	}
 
 }
