@@ -124,9 +124,8 @@ public class BalanceUpdatePlugin extends JavaPlugin {
     private boolean setupEconomy() {
         RegisteredServiceProvider<Economy> rsp = Bukkit.getServicesManager().getRegistration(Economy.class);
         if (rsp == null) return false;
-        Economy eco = rsp.getProvider();
-        this.eco = eco;
-        return this.eco != null;
+        eco = rsp.getProvider();
+        return eco != null;
     }
 
     private @NonNull Economy getEconomy() {
@@ -176,7 +175,7 @@ public class BalanceUpdatePlugin extends JavaPlugin {
     }
 
     public void updateChanges() {
-        int leaderboardUpdater = (int) getMainConfig().getOrDefault("Data.update-changes", 60);
+        int leaderboardUpdater = getMainConfig().getOrDefault("Data.update-changes", 60);
         // The period is in ticks at 20 per second, e.g. the default 60 seconds gives 1200 ticks. A
         // delay of 0 makes the first, baseline-only run happen at once.
         Bukkit.getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
@@ -195,13 +194,13 @@ public class BalanceUpdatePlugin extends JavaPlugin {
     }
 
     public void getBalanceChanges() {
-        boolean announceChanges = (boolean) getMainConfig().getOrDefault("Data.announce-change", true);
+        boolean announceChanges = getMainConfig().getOrDefault("Data.announce-change", true);
         String prefix = getMainConfig().getOrDefault("Messages.prefix", "&7[&bBalance&dUpdates&7]");
         String announcement = getMainConfig().getOrDefault("Messages.change-in-top-3", "%prefix% &b%player% &ehas just taken baltop &6#%rank% &ewith a balance of &c$%balance%&e!").replaceAll("%prefix%", prefix);
         // The "#,###" pattern drops decimals, e.g. 1234567.89 prints as "1,234,568". Without
         // commas, String.valueOf gives "1234567.89".
         DecimalFormat formatter = new DecimalFormat("#,###");
-        boolean addCommas = (boolean) getMainConfig().getOrDefault("Data.comma-formatting", true);
+        boolean addCommas = getMainConfig().getOrDefault("Data.comma-formatting", true);
         if (announceChanges) {
             // This is the list from the previous timer run. The caller refreshes it after this
             // method returns.
