@@ -142,17 +142,17 @@ public class BalanceUpdatePlugin extends JavaPlugin {
                     topBalances.put(player.getUniqueId(), getEconomy().getBalance(Bukkit.getOfflinePlayer(player.getUniqueId())));
             // Offline balances from the Essentials user files, skipping NPC entries
             if (getEssentials().getDataFolder().exists() && new File(getEssentials().getDataFolder(), "userdata").exists())
-                for (File uuids : (new File(getEssentials().getDataFolder(), "userdata")).listFiles()) {
+                for (File file : (new File(getEssentials().getDataFolder(), "userdata")).listFiles()) {
                     // The name minus its last four characters must parse as a UUID, e.g.
                     // "<uuid>.yml" loses ".yml"; other files are skipped. Players already taken
                     // from the online pass keep their live balance.
-                    if (!uuids.getName().matches("(?i)[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}.{4}")) continue;
-                    if (!topBalances.containsKey(UUID.fromString(uuids.getName().substring(0, uuids.getName().length() - 4)))) {
-                        FileConfiguration conf = YamlConfiguration.loadConfiguration(uuids);
+                    if (!file.getName().matches("(?i)[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}.{4}")) continue;
+                    if (!topBalances.containsKey(UUID.fromString(file.getName().substring(0, file.getName().length() - 4)))) {
+                        FileConfiguration conf = YamlConfiguration.loadConfiguration(file);
                         // Effectively a file counts only when it has a money key, has no npc key,
                         // and its money is above zero.
                         if ((!conf.getKeys(false).contains("money") || !conf.getKeys(false).contains("npc")) && conf.getKeys(false).contains("money") && !(Double.parseDouble(conf.getString("money")) <= 0))
-                            topBalances.put(UUID.fromString(uuids.getName().substring(0, uuids.getName().length() - 4)), Double.parseDouble(conf.getString("money")));
+                            topBalances.put(UUID.fromString(file.getName().substring(0, file.getName().length() - 4)), Double.parseDouble(conf.getString("money")));
                     }
                 }
             // Sorts by balance, highest first. Ties keep HashMap order. Math.max keeps a negative
@@ -175,7 +175,7 @@ public class BalanceUpdatePlugin extends JavaPlugin {
     }
 
     public void updateChanges() {
-        int leaderboardUpdater = getMainConfig().getOrDefault("Data.update-changes", 60);
+        int updateInterval = getMainConfig().getOrDefault("Data.update-changes", 60);
         // The period is in ticks at 20 per second, e.g. the default 60 seconds gives 1200 ticks. A
         // delay of 0 makes the first, baseline-only run happen at once.
         Bukkit.getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
@@ -190,7 +190,7 @@ public class BalanceUpdatePlugin extends JavaPlugin {
                     oldTopPlayers = getTopPlayers(3);
                 }
             }
-        }, 0L, leaderboardUpdater * 20L);
+        }, 0L, updateInterval * 20L);
     }
 
     public void getBalanceChanges() {
